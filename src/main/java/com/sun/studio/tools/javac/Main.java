@@ -1,0 +1,63 @@
+/*
+ * Exposes the compiler as an in-process call and as a command-line entry point. Each compile call
+ * builds a fresh v8 compiler named "javac", optionally routing diagnostics to a given writer, and
+ * returns its exit code, which main passes to System.exit. A static initializer turns on
+ * assertions for the compiler package.
+ */
+package com.sun.studio.tools.javac;
+
+import java.io.PrintWriter;
+
+/**
+ * This class provides an API entry point to the compiler.
+ */
+public class Main {
+
+    /** Compile in-process using the specified arguments.
+     *  @param args  The compiler arguments.
+     *  @return A return code as would be returned from command-line compile.
+     */
+    public static int compile(String[] args) {
+	com.sun.studio.tools.javac.v8.Main compiler =
+	    new com.sun.studio.tools.javac.v8.Main("javac");
+	return compiler.compile(args);
+    }
+
+    /** Compile in-process using the specified arguments.
+     *  @param args  The compiler arguments.
+     *  @param out   The output stream for diagnostics.
+     *  @return A return code as would be returned from command-line compile.
+     */
+    public static int compile(String[] args, PrintWriter out) {
+	com.sun.studio.tools.javac.v8.Main compiler =
+	    new com.sun.studio.tools.javac.v8.Main("javac", out);
+	return compiler.compile(args);
+    }
+
+    public static void main(String[] args) {
+        System.exit(compile(args));
+    }
+
+/**
+ * Caches this class's Class object once it is first resolved.
+ */
+static Class mainClass;
+    // Enable assertions for the compiler package
+    static {
+        // A null loader means the bootstrap loader, which is skipped. This runs during class
+        // initialization, before compiler classes are loaded, because a package assertion setting
+        // affects only classes initialized afterwards.
+        ClassLoader loader = (mainClass == null ? mainClass = loadClass("com.sun.studio.tools.javac.Main") : mainClass).getClassLoader();
+        if (loader != null) loader.setPackageAssertionStatus("com.sun.studio.tools.javac", true);
+    }
+
+ static Class loadClass(final String s) {
+  try {
+   return Class.forName(s);
+  } catch (ClassNotFoundException e) {
+   // Rethrows a missing class as NoClassDefFoundError and keeps the original exception as its
+   // cause.
+   throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
+  }
+ }
+}
