@@ -115,23 +115,26 @@ public class ClassFileParserLite implements ByteCodeConstants, JavaParserConstan
       ArrayList buffers = new ArrayList();
       int size = 0;
       try {
-          //This is bogus.
-          while (true) {
-              size += stream.read(byteStream);
+          int n;
+          while ((n = stream.readNBytes(byteStream, 0, byteStream.length)) == byteStream.length) {
+              size += n;
               buffers.add(byteStream);
               byteStream = new byte[65535];
           }
+          size += n;
+          buffers.add(byteStream);
       } catch (IOException e) {
-          if (size < byteStream.length) //this is the last buffer, which wasn't filled, take as is
-              return;
-          byteStream = new byte[size];
-          size = 0;
-          for (int i = 0; i < buffers.size(); i++) {
-              byte[] buffer = (byte[])buffers.get(i);
-              System.arraycopy(byteStream, size, buffer, 0, size += buffer.length);
-          }
-          return;
       }
+      if (size < byteStream.length) //this is the last buffer, which wasn't filled, take as is
+          return;
+      byte[] all = new byte[size];
+      size = 0;
+      for (int i = 0; i < buffers.size(); i++) {
+          byte[] buffer = (byte[])buffers.get(i);
+          System.arraycopy(buffer, 0, all, size, Math.min(buffer.length, all.length - size));
+          size += buffer.length;
+      }
+      byteStream = all;
   }
 
   private void readFully(final int size, final DataInputStream stream) throws IOException {
