@@ -30,6 +30,7 @@ public class JavaCompiler {
         this.context = context;
         enter = Enter.instance(context);
         todo = enter.todo;
+        enter.compiler = this;
         verbose = Options.instance(context).get("-verbose") != null;
     }
 

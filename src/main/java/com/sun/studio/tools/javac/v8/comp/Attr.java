@@ -118,7 +118,9 @@ public class Attr implements Flags, Kinds {
         }
 
         Symbol symbol(Object binding) {
-            return syms.symbolFor((IBinding) binding, owner);
+            Symbol s = syms.symbolFor((IBinding) binding, owner);
+            enter.complete(s);
+            return s;
         }
 
         /** The symbol of a name; this and super, bound to their class, are variables of it. */
@@ -126,6 +128,7 @@ public class Attr implements Flags, Kinds {
             String s = name.toString();
             if (tree.binding instanceof ITypeBinding && (s.equals("this") || s.equals("super"))) {
                 Symbol.ClassSymbol c = syms.classFor((ITypeBinding) tree.binding);
+                enter.complete(c);
                 HashMap selfSyms = s.equals("this") ? thisSyms : superSyms;
                 Symbol v = (Symbol) selfSyms.get(c);
                 if (v == null) {

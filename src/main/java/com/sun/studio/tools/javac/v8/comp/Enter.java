@@ -2,6 +2,7 @@ package com.sun.studio.tools.javac.v8.comp;
 
 import com.sun.forte4j.refactor.DefaultVisitor;
 import com.sun.forte4j.refactor.ProgressMonitor;
+import com.sun.studio.tools.javac.v8.JavaCompiler;
 import com.sun.studio.tools.javac.v8.code.Flags;
 import com.sun.studio.tools.javac.v8.code.Symbol;
 import com.sun.studio.tools.javac.v8.code.Symtab;
@@ -11,13 +12,17 @@ import com.sun.studio.tools.javac.v8.util.List;
 import com.sun.studio.tools.javac.v8.util.ListBuffer;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.IdentityHashMap;
 
+import org.eclipse.jdt.core.dom.IMethodBinding;
 import org.eclipse.jdt.core.dom.ITypeBinding;
+import org.eclipse.jdt.core.dom.IVariableBinding;
 
 /**
  * Enters the classes of parsed compilation units: each class declared gets its symbol and Env,
- * and each top-level class is queued on todo, marked not yet attributed.
+ * its methods and fields theirs, and each top-level class is queued on todo, marked not yet
+ * attributed.
  */
 public class Enter {
     private static final Context.Key enterKey = new Context.Key();
@@ -37,6 +42,9 @@ public class Enter {
     private final Symtab syms;
     private final IdentityHashMap entered = new IdentityHashMap();
     private ProgressMonitor monitor;
+    /** The compiler that parses the source files of classes found on the source path. */
+    public JavaCompiler compiler;
+    private final HashSet loaded = new HashSet();
 
     private Enter(Context context) {
         syms = Symtab.instance(context);
@@ -65,9 +73,38 @@ public class Enter {
                             todo.append(env);
                         }
                     }
+                    for (List d = cd.defs; d.nonEmpty(); d = d.tail) {
+                        if (d.head instanceof Tree.VarDef && ((Tree.VarDef) d.head).binding != null) {
+                            Tree.VarDef field = (Tree.VarDef) d.head;
+                            field.sym = syms.varFor((IVariableBinding) field.binding, null);
+                            field.type = field.sym.type;
+                        }
+                    }
                     super.visitClassDef(cd);
+                }
+
+                public void visitMethodDef(Tree.MethodDef md) {
+                    if (md.binding != null) {
+                        md.sym = syms.methodFor((IMethodBinding) md.binding);
+                        md.type = md.sym.type;
+                    }
+                    super.visitMethodDef(md);
                 }
             }.process(top);
         }
+    }
+
+    /**
+     * Parses and enters the source file of the top-level class around sym, if that class was
+     * found on the source path and is not entered yet.
+     */
+    public void complete(Symbol sym) {
+        while (sym != null && !(sym.owner instanceof Symbol.PackageSymbol))
+            sym = sym.owner;
+        if (!(sym instanceof Symbol.ClassSymbol) || compiler == null)
+            return;
+        Symbol.ClassSymbol c = (Symbol.ClassSymbol) sym;
+        if (c.sourcefile != null && !classEnvs.containsKey(c) && loaded.add(c.sourcefile))
+            main(new List(compiler.parse(c.sourcefile.toString()), new List()));
     }
 }
