@@ -924,7 +924,7 @@ public class FindUsages extends JavaCompiler {
                     && !(sym.owner instanceof Symbol.MethodSymbol) ) 
       {
           if (!(sym.owner instanceof Symbol.MethodSymbol) )
-              return new ClassNameOnly(monitor).searchSrcDirsForCommentStringUses(srcDirs, TreeUtils.getPackageName(sym), name);
+              return new ClassNameOnly(monitor).searchSrcDirsForCommentStringUses(srcDirs, TreeUtils.getFullPackageName(sym), name);
           else
               return new HashMap();
       } else {

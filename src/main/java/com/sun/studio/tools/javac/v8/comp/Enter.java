@@ -15,13 +15,14 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.IdentityHashMap;
 
+import org.eclipse.jdt.core.dom.IBinding;
 import org.eclipse.jdt.core.dom.IMethodBinding;
 import org.eclipse.jdt.core.dom.ITypeBinding;
 import org.eclipse.jdt.core.dom.IVariableBinding;
 
 /**
  * Enters the classes of parsed compilation units: each class declared gets its symbol and Env,
- * its methods and fields theirs, and each top-level class is queued on todo, marked not yet
+ * its methods and fields theirs (and the names of its package and imports), and each top-level class is queued on todo, marked not yet
  * attributed.
  */
 public class Enter {
@@ -83,6 +84,15 @@ public class Enter {
                     super.visitClassDef(cd);
                 }
 
+                public void visitTopLevel(Tree.TopLevel tree) {
+                    attribName(tree.pid);
+                    super.visitTopLevel(tree);
+                }
+
+                public void visitImport(Tree.Import tree) {
+                    attribName(tree.qualid);
+                }
+
                 public void visitMethodDef(Tree.MethodDef md) {
                     if (md.binding != null) {
                         md.sym = syms.methodFor((IMethodBinding) md.binding);
@@ -106,5 +116,14 @@ public class Enter {
         Symbol.ClassSymbol c = (Symbol.ClassSymbol) sym;
         if (c.sourcefile != null && !classEnvs.containsKey(c) && loaded.add(c.sourcefile))
             main(new List(compiler.parse(c.sourcefile.toString()), new List()));
+    }
+
+    /** Gives the parts of a package or import name their symbols. */
+    private void attribName(Tree name) {
+        for (; name instanceof Tree.Select; name = ((Tree.Select) name).selected)
+            if (name.binding != null)
+                ((Tree.Select) name).sym = syms.symbolFor((IBinding) name.binding, null);
+        if (name != null && name.binding != null)
+            ((Tree.Ident) name).sym = syms.symbolFor((IBinding) name.binding, null);
     }
 }
