@@ -32,8 +32,7 @@ public class Symtab implements Flags, Kinds, TypeTags {
         return instance;
     }
 
-    public final Type byteType, charType, shortType, intType, longType, floatType, doubleType,
-        booleanType, voidType;
+    public final Type voidType;
     private final Type[] primitives;
     /** The class that owns method types. */
     public final Symbol.ClassSymbol methodClass;
@@ -53,16 +52,9 @@ public class Symtab implements Flags, Kinds, TypeTags {
             Symbol s = new Symbol(TYP, PUBLIC, names.fromString(primitiveNames[tag - 1]), null, null);
             primitives[tag] = s.type = new Type(tag, s);
         }
-        byteType = primitives[BYTE]; charType = primitives[CHAR]; shortType = primitives[SHORT];
-        intType = primitives[INT]; longType = primitives[LONG]; floatType = primitives[FLOAT];
-        doubleType = primitives[DOUBLE]; booleanType = primitives[BOOLEAN]; voidType = primitives[VOID];
+        voidType = primitives[VOID];
         methodClass = new Symbol.ClassSymbol(PUBLIC, names.fromString("Method"), names.fromString("Method"), null, null);
         arrayClass = new Symbol.ClassSymbol(PUBLIC, names.fromString("Array"), names.fromString("Array"), null, null);
-    }
-
-    /** The type of a primitive tag. */
-    public Type primitive(int tag) {
-        return primitives[tag];
     }
 
     public Type arrayOf(Type elemtype) {

@@ -29,11 +29,4 @@ public class List {
                 return true;
         return false;
     }
-
-    public int length() {
-        int n = 0;
-        for (List l = this; l.nonEmpty(); l = l.tail)
-            n++;
-        return n;
-    }
 }

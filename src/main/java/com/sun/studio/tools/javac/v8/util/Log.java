@@ -17,7 +17,6 @@ public class Log {
     }
 
     public final PrintWriter out;
-    public int nerrors = 0;
 
     private Log(Context context) {
         PrintWriter w = (PrintWriter) context.get(outKey);
@@ -25,7 +24,6 @@ public class Log {
     }
 
     public void error(String file, int line, String msg) {
-        nerrors++;
         out.println(file + ":" + line + ": " + msg);
         out.flush();
     }
