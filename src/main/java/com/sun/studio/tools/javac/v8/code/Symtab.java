@@ -195,12 +195,12 @@ public class Symtab implements Flags, Kinds, TypeTags {
         Symbol.ClassSymbol c = (Symbol.ClassSymbol) symbols.get("C" + flat);
         if (c == null || c.binding == null) {
             Symbol owner;
-            if (t.isTopLevel())
-                owner = enterPackage(t.getPackage() == null ? "" : t.getPackage().getName());
-            else if (t.getDeclaringMethod() != null)
+            if (t.getDeclaringMethod() != null)
                 owner = methodFor(t.getDeclaringMethod());
-            else
+            else if (t.getDeclaringClass() != null)
                 owner = classFor(t.getDeclaringClass());
+            else
+                owner = enterPackage(t.getPackage() == null ? "" : t.getPackage().getName());
             String full = t.getQualifiedName().length() > 0 ? t.getQualifiedName() : t.getName();
             c = enterClass(flat, t.getName(), full, owner);
             c.flags_field = flags(t.getModifiers(), t.getDeclaringClass()) | (t.isInterface() ? INTERFACE : 0)

@@ -333,14 +333,8 @@ public class Parser implements TypeTags {
     private Tree statement0(Statement s) {
         if (s instanceof Block)
             return block((Block) s);
-        if (s instanceof ExpressionStatement) {
-            Tree e = expr(((ExpressionStatement) s).getExpression());
-            if (e == null)
-                return null;
-            Tree exec = new Tree.Exec(e);
-            exec.pos = e.pos;
-            return exec;
-        }
+        if (s instanceof ExpressionStatement)
+            return exec(((ExpressionStatement) s).getExpression());
         if (s instanceof IfStatement) {
             IfStatement i = (IfStatement) s;
             return at(new Tree.If(expr(i.getExpression()), statement(i.getThenStatement()),
@@ -476,18 +470,21 @@ public class Parser implements TypeTags {
         return null;
     }
 
-    /** An Exec of a call, with the Exec at the call's position. */
+    /** An Exec of a call, at the call's position. */
     private Tree call(Tree meth, java.util.List args, int paren) {
-        Tree apply = at(new Tree.Apply(meth, exprs(args)), paren);
-        Tree exec = new Tree.Exec(apply);
-        exec.pos = apply.pos;
-        return exec;
+        return exec(at(new Tree.Apply(meth, exprs(args)), paren));
     }
 
     private Tree exec(Expression e) {
-        Tree t = expr(e);
-        Tree exec = new Tree.Exec(t);
-        exec.pos = t == null ? posAt(e.getStartPosition()) : t.pos;
+        return exec(expr(e));
+    }
+
+    /** An Exec of the expression, at the expression's position. */
+    private Tree exec(Tree expr) {
+        if (expr == null)
+            return null;
+        Tree exec = new Tree.Exec(expr);
+        exec.pos = expr.pos;
         return exec;
     }
 
