@@ -42,6 +42,7 @@ public class Symtab implements Flags, Kinds, TypeTags {
     private final Options options;
     private final HashMap symbols = new HashMap();
     private final HashMap arrays = new HashMap();
+    private final HashMap archives = new HashMap();
 
     private Symtab(Context context) {
         names = Name.Table.instance(context);
@@ -134,20 +135,31 @@ public class Symtab implements Flags, Kinds, TypeTags {
                     File f = new File(entry, relative);
                     if (f.isFile())
                         return names.fromString(f.getCanonicalPath());
-                } else if (entry.isFile()) {
-                    ZipFile zip = new ZipFile(entry);
-                    try {
-                        if (zip.getEntry(relative) != null)
-                            return names.fromString(entry.getCanonicalPath() + "!/" + relative);
-                    } finally {
-                        zip.close();
-                    }
+                } else if (entry.isFile() && archiveEntries(entry).contains(relative)) {
+                    return names.fromString(entry.getCanonicalPath() + "!/" + relative);
                 }
             } catch (IOException e) {
                 // not a readable entry: go on with the next
             }
         }
         return null;
+    }
+
+    /** The entry names of an archive on a path, read once. */
+    private java.util.Set archiveEntries(File archive) throws IOException {
+        java.util.Set entries = (java.util.Set) archives.get(archive);
+        if (entries == null) {
+            entries = new java.util.HashSet();
+            ZipFile zip = new ZipFile(archive);
+            try {
+                for (java.util.Enumeration e = zip.entries(); e.hasMoreElements();)
+                    entries.add(((java.util.zip.ZipEntry) e.nextElement()).getName());
+            } finally {
+                zip.close();
+            }
+            archives.put(archive, entries);
+        }
+        return entries;
     }
 
     /** The symbol of a binding: a package, class, type variable, method or variable. */

@@ -71,13 +71,9 @@ public class Attr implements Flags, Kinds {
         }
 
         public void visitMethodDef(Tree.MethodDef tree) {
-            if (tree.binding != null)
-                tree.sym = (Symbol.MethodSymbol) symbol(tree.binding);
-            Symbol prev = owner;
-            if (tree.sym != null) {
-                tree.type = tree.sym.type;
+            Symbol prev = owner; // Enter gave the method its symbol and type
+            if (tree.sym != null)
                 owner = tree.sym;
-            }
             super.visitMethodDef(tree);
             owner = prev;
         }
