@@ -200,6 +200,17 @@ public class FindUsagesTest {
             kinds.add(c.typeOfClash);
         assertTrue(kinds.contains(PotentialNameClashes.METHOD_METHODOVERRIDE_BAD));
         assertFalse(kinds.contains(PotentialNameClashes.METHOD_METHODOVERRIDE));
+
+        // a private method meets the inherited one all the same, with weaker access
+        f = FindUsages.getInstance(root, "", dirs);
+        Tree.MethodDef calc = (Tree.MethodDef) f.findDeclarationNode(sub, 13, 17);
+        f.findUsages(dirs, calc, FindUsagesResult.ANY);
+        assertFalse(f.methodOverrides());
+        kinds.clear();
+        for (c = f.getClashes(calc, "work", calc.sym); c != null; c = c.next)
+            kinds.add(c.typeOfClash);
+        assertTrue(kinds.contains(PotentialNameClashes.METHOD_METHODOVERRIDE_BAD));
+        assertFalse(kinds.contains(PotentialNameClashes.METHOD_METHODOVERRIDE));
     }
 
     @Test

@@ -145,8 +145,7 @@ public class Attr implements Flags, Kinds {
             Symbol.MethodSymbol m = (Symbol.MethodSymbol) e.sym;
             m.overriden.clear();
             m.badOverrides.clear();
-            if ((m.flags_field & PRIVATE) == 0)
-                checkOverrides(m, c);
+            checkOverrides(m, c); // a private m has weaker access than any method it meets
         }
     }
 
