@@ -5,7 +5,7 @@ import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.OutputStream;
+import java.io.InputStream;
 import java.io.PrintWriter;
 import java.lang.reflect.Field;
 import java.util.Enumeration;
@@ -15,6 +15,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Properties;
 import java.util.TreeMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.openide.ErrorManager;
 import org.openide.filesystems.FileAttributeEvent;
@@ -39,8 +40,8 @@ public class Debug {
     public static ErrorManager errorManager;
     
     private static InputOutput inputOutput;
-    private static int logSequence = 0;
-    private static int exceptionSequence = 0;
+    private static final AtomicInteger logSequence = new AtomicInteger();
+    private static final AtomicInteger exceptionSequence = new AtomicInteger();
     private static long epoch = System.currentTimeMillis();
     
     private static boolean _logLoaderUsage = false;
@@ -56,7 +57,12 @@ public class Debug {
                 // do nothing...
             } else {
                 Properties props = new Properties();
-                props.load(new BufferedInputStream(new FileInputStream(filename)));
+                InputStream in = new BufferedInputStream(new FileInputStream(filename));
+                try {
+                    props.load(in);
+                } finally {
+                    in.close();
+                }
                 Enumeration keys = props.keys();
                 while (keys.hasMoreElements()) {
                     Object key = keys.nextElement();
@@ -64,12 +70,11 @@ public class Debug {
                     System.out.println("Enabling debug messages for \"" + key + "\"");
                 }
             }
-            
-            initializeOut();
         }
         catch (IOException ioe) {
             System.out.println("Failure loading [studio.refactor.debug.file]: " + ioe);
         }
+        initializeOut();
     }
     
     
@@ -211,7 +216,7 @@ public class Debug {
     public static void verboseDebug(Object discriminator, Object category, 
                                     Object subcategory, Object scope, String message) {
         if (! isAllowed(discriminator)) {return;}
-        StringBuffer temp = new StringBuffer("" + logSequence++ + ",");
+        StringBuffer temp = new StringBuffer("" + logSequence.getAndIncrement() + ",");
 
         if (null == discriminator) {
             temp.append("-,");
@@ -256,7 +261,7 @@ public class Debug {
             temp.append(getShortName(scope.getClass()) + ":" + scope + ":" + 
                         ((EventObject) scope).getSource() + ",");
         } else if ((throwableClass == null ? (throwableClass = loadClass("java.lang.Throwable")) : throwableClass).isAssignableFrom(scope.getClass())) {
-            int sequence = exceptionSequence++;
+            int sequence = exceptionSequence.getAndIncrement();
             temp.append(getShortName(scope.getClass()) + ":" + sequence + ":" + 
                         scope + ",");
             errorManager.notify(errorManager.annotate((Throwable) scope, "SEQ=" + sequence + ";" + message));
@@ -286,20 +291,20 @@ public class Debug {
     public static void debugPropertyChange(Object discriminator, Object receiver, PropertyChangeEvent event) {
         if (! isAllowed(discriminator)) {return;}
         StringBuffer temp = new StringBuffer();
-        OutputStream byteOutputStream = new ByteArrayOutputStream();
+        ByteArrayOutputStream byteOutputStream = new ByteArrayOutputStream();
         PrintWriter pw = new PrintWriter(byteOutputStream);
         try {
             temp.append("\nProperty change:");
             temp.append(logThreadContext());
             temp.append("\n\tProperty:  " + event.getPropertyName());
             
-            if (event.getOldValue() != null && event.getOldValue().getClass().isArray()) {
+            if (event.getOldValue() instanceof Object[]) {
                 temp.append("\n\tOld Value: " + StringTokenizer2.delimitedString((Object []) event.getOldValue(), ","));
             } else {
                 temp.append("\n\tOld Value: " + event.getOldValue());
             }
             
-            if (event.getNewValue() != null && event.getNewValue().getClass().isArray()) {
+            if (event.getNewValue() instanceof Object[]) {
                 temp.append("\n\tNew Value: " + StringTokenizer2.delimitedString((Object []) event.getNewValue(), ","));
             } else {
                 temp.append("\n\tNew Value: " + event.getNewValue());
@@ -324,8 +329,9 @@ public class Debug {
             try {
                 temp.append("\n\tSource:    " + event.getSource());
             } catch (Exception e) {
-                temp.append("\n\ttSource:  SEE EXCEPTION");
+                temp.append("\n\tSource:  SEE EXCEPTION");
                 temp.append("\n\tException:    " + e.toString());
+                byteOutputStream.reset();
                 e.printStackTrace(pw);
                 pw.flush();
                 temp.append(byteOutputStream.toString());

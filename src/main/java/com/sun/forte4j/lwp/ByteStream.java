@@ -51,6 +51,6 @@ final class ByteStream {
                 break;
             }
         }
-        return new String(arr);
+        return new String(arr, 0, j);
     }
 }

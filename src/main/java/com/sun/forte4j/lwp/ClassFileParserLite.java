@@ -40,7 +40,15 @@ public class ClassFileParserLite implements ByteCodeConstants, JavaParserConstan
     4,     // CONSTANT_Fieldref
     4,     // CONSTANT_Methodref
     4,     // CONSTANT_InterfaceMethodref
-    4      // CONSTANT_NameAndType
+    4,     // CONSTANT_NameAndType
+    0,
+    0,
+    3,     // CONSTANT_MethodHandle
+    2,     // CONSTANT_MethodType
+    4,     // CONSTANT_Dynamic
+    4,     // CONSTANT_InvokeDynamic
+    2,     // CONSTANT_Module
+    2      // CONSTANT_Package
   };
   public static final int CONSTANT_Utf8 = 1;
   public static final int CONSTANT_Long = 5;

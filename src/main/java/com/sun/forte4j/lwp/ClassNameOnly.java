@@ -120,7 +120,7 @@ public class ClassNameOnly implements JavaParserConstants {
       for (int i = dirs.length; i-- > 0;) {
           try {
               PkgRootMetadata prmd;
-              if ((prmd = new ClassNameOnly(monitor).processClasspathEntry(new File(dirs[i]))) != null)
+              if ((prmd = processClasspathEntry(new File(dirs[i]))) != null)
                   prmd.addURLUsingName(name, uses);
           } catch (Exception e) { //unlikely...
               e.printStackTrace();
@@ -134,7 +134,7 @@ public class ClassNameOnly implements JavaParserConstants {
       for (int i = dirs.length; i-- > 0;) {
           try {
               PkgRootMetadata prmd;
-              if ((prmd = new ClassNameOnly(monitor).processClasspathEntry(new File(dirs[i]))) != null)
+              if ((prmd = processClasspathEntry(new File(dirs[i]))) != null)
                   prmd.getNonCodeUses(name, uses);
           } catch (Exception e) { //unlikely...
               ErrorManager.getDefault().notify(ErrorManager.INFORMATIONAL, e);
@@ -149,7 +149,7 @@ public class ClassNameOnly implements JavaParserConstants {
           if (file.startsWith(dirs[i])) {
               try {
                   PkgRootMetadata prmd;
-                  if ((prmd = new ClassNameOnly(monitor).processClasspathEntry(new File(dirs[i]))) != null)
+                  if ((prmd = processClasspathEntry(new File(dirs[i]))) != null)
                       prmd.getNonCodeUsesInFile(name, file, uses);
               } catch (Exception e) { //unlikely...
                   ErrorManager.getDefault().notify(ErrorManager.INFORMATIONAL, e);
@@ -165,7 +165,7 @@ public class ClassNameOnly implements JavaParserConstants {
       for (int i = dirs.length; i-- > 0;) {
           try {
               PkgRootMetadata prmd;
-              if ((prmd = new ClassNameOnly(monitor).processClasspathEntry(new File(dirs[i]))) != null)
+              if ((prmd = processClasspathEntry(new File(dirs[i]))) != null)
                   prmd.getNonCodeUses(name, packageName, uses);
           } catch (Exception e) { //unlikely...
               ErrorManager.getDefault().notify(ErrorManager.INFORMATIONAL, e);

@@ -76,9 +76,10 @@ public class JavaIdScanner implements JavaParserConstants {
     /** Scans the given stream as the content of the given file.
      *  The stream is closed afterwards.
      */
-    public void parse (InputStream input, String file, PkgRootMetadata result) {
+    public synchronized void parse (InputStream input, String file, PkgRootMetadata result) {
         curFile = file;
         try {
+            timeStamp = new File(file).lastModified();
             str.ReInit(new BufferedReader (new InputStreamReader (input)));
             tm.ReInit(str);
             scanForIds(result);
@@ -136,7 +137,7 @@ public class JavaIdScanner implements JavaParserConstants {
     }
 
     /**
-     * Skips modifiers.
+     * Skips modifiers and returns their ModifierSet bits.
        AbstractModifier: abstract
        PrivateModifier: private
        ProtectedModifier: protected
@@ -154,19 +155,20 @@ public class JavaIdScanner implements JavaParserConstants {
       loop:
         for (;;) {
             switch (tm.jjmatchedKind) {
-            case ABSTRACT: 
-            case PRIVATE:  
-            case PROTECTED:
-            case PUBLIC:   
-            case FINAL:    
-            case NATIVE:   
-            case STATIC:   
-            case SYNCHRONIZED: 
-            case TRANSIENT:    
-            case VOLATILE:    
-            case STRICTFP: tm.getNextTokenKind();continue loop; 
+            case ABSTRACT: modifiers |= ModifierSet.ABSTRACT; break;
+            case PRIVATE: modifiers |= ModifierSet.PRIVATE; break;
+            case PROTECTED: modifiers |= ModifierSet.PROTECTED; break;
+            case PUBLIC: modifiers |= ModifierSet.PUBLIC; break;
+            case FINAL: modifiers |= ModifierSet.FINAL; break;
+            case NATIVE: modifiers |= ModifierSet.NATIVE; break;
+            case STATIC: modifiers |= ModifierSet.STATIC; break;
+            case SYNCHRONIZED: modifiers |= ModifierSet.SYNCHRONIZED; break;
+            case TRANSIENT: modifiers |= ModifierSet.TRANSIENT; break;
+            case VOLATILE: modifiers |= ModifierSet.VOLATILE; break;
+            case STRICTFP: modifiers |= ModifierSet.STRICTFP; break;
             default:   break loop;
             }
+            tm.getNextTokenKind();
         }
         return modifiers;
     }

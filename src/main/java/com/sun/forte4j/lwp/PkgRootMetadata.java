@@ -42,7 +42,11 @@ public class PkgRootMetadata
         DataInputStream dstr = new DataInputStream(
             new BufferedInputStream(
                 new FileInputStream(f), sz));
-        dstr.read(bytes);
+        try {
+            dstr.read(bytes);
+        } finally {
+            dstr.close();
+        }
         load(new ByteStream(bytes));
     }
     public void save(DataOutputStream out)
@@ -90,14 +94,8 @@ public class PkgRootMetadata
                 out.writeUTF (url);
                 data.save (out, packages);
             }
-        } catch (Throwable e) {
-            e.printStackTrace();
         } finally {
-            try {
-                out.close();
-            } catch (Throwable e) {
-                e.printStackTrace();
-            }
+            out.close();
         }
     }
 
@@ -151,6 +149,7 @@ public class PkgRootMetadata
             if (!f.exists()) {
                 rawData.remove (url);
                 needSaving = true; 
+                continue;
             }
 
             if (data.timeStamp != f.lastModified())

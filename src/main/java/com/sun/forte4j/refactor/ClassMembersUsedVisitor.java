@@ -41,10 +41,11 @@ public class ClassMembersUsedVisitor extends DefaultVisitor {
     // Visitor methods
     // ===============
     public void visitSelect(Tree.Select tree) {
-        // Only the whole Select is tested; its qualifier is not walked.
+        // The whole Select is tested, then its qualifier is walked for uses of its own.
         if (symbolFromThisClass(tree.sym)) {
             result.add(tree);
         }
+        super.visitSelect(tree);
     }
 
     public void visitIdent(Tree.Ident tree) {

@@ -1,9 +1,8 @@
 /*
  * Gathers every variable definition reached while walking a tree into one list, not only fields
  * but also parameters and locals inside method bodies, and then answers which of them carry a
- * given modifier. The list is static, so every instance adds to and reads the same entries until
- * clear is called. Modifier tests come from a FindUsagesResult built for each definition at query
- * time.
+ * given modifier. Each instance keeps its own list, which grows until clear is called. Modifier
+ * tests come from a FindUsagesResult built for each definition at query time.
  */
 package com.sun.forte4j.refactor;
 
@@ -24,7 +23,7 @@ public class FieldDefVisitor extends DefaultVisitor {
     /**
      * Never reassigned in this class, so it is never null; only clear empties it.
      */
-    private static List fields = new Vector();
+    private List fields = new Vector();
     
     
     // Constants for specifying detailed which modifiers a field
@@ -138,7 +137,7 @@ public class FieldDefVisitor extends DefaultVisitor {
     }
     
     /**
-     * Empties the static list, and so the results of every instance.
+     * Empties this visitor's list.
      */
     public void clear() {
         
@@ -152,8 +151,7 @@ public class FieldDefVisitor extends DefaultVisitor {
             Debug.debug(this,"");
             Debug.verboseBegin(this,"visitVarDef");
             Debug.debug(this,"  tree.name:"+tree.name.toString());
-            Debug.debug(this,"  tree.sym:"+tree.sym.toString());
-            Debug.debug(this,"  tree.type:"+tree.type.toString());
+            Debug.debug(this,"  tree.sym:"+((tree.sym!=null)?(tree.sym.toString()):"null"));
             Debug.debug(this,"  tree.type:"+((tree!=null && tree.type!=null)?(tree.type.toString()):"null"));
             Debug.debug(this,"  tree.vartype:"+((tree!=null && tree.vartype!=null)?(tree.vartype.toString()):"null"));
             Debug.debug(this,"  tree.init:"+((tree!=null && tree.init!=null)?(tree.init.toString()):"null"));

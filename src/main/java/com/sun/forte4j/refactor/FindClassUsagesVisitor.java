@@ -2,7 +2,7 @@
  * Walks compilation units for every reference to one class symbol, matched by identity, and files
  * each one into maps. Imports are keyed by source file name; other references are kept together
  * with the class's own definition and constructors; qualified names go into a third map. The maps
- * grow across units until clear is called, and getUses joins the current file's import with the
+ * grow across units until clear is called, and getUses joins the given unit's import with the
  * non-import uses.
  */
 package com.sun.forte4j.refactor;
@@ -97,8 +97,7 @@ public class FindClassUsagesVisitor extends DefaultVisitor implements UsagesVisi
     
     public HashMap getUses(Tree.TopLevel t) {
         HashMap ret = new HashMap();
-        // The import is looked up under src, the file last seen by visitTopLevel.
-        Tree node = (Tree)importUses.get(src);
+        Tree node = (Tree)importUses.get(t.sourcefile.toString());
         if (node != null)
             ret.put(node, sym);
         ret.putAll(nonImportUses);
@@ -106,7 +105,7 @@ public class FindClassUsagesVisitor extends DefaultVisitor implements UsagesVisi
     }
 
     public void clear(){
-        // importUses is not emptied.
+        importUses.clear();
         nonImportUses.clear();
         qNameUses.clear();
     }

@@ -474,7 +474,7 @@ public class FindUsages extends JavaCompiler {
                 fur = new FindUsagesResult(declNode);
                 fur.uses = findMethodUsages((Tree.MethodDef)declNode, null);   
             } else if ( declNode instanceof Tree.VarDef) {
-                if ( declType != 0 && declType != 2 ) {
+                if ( declType != 0 && declType != 2 && declType != 5 ) {
                     return null;
                 }
                 fur = findVariableUsages((Tree.VarDef)declNode, null);   

@@ -18,7 +18,7 @@ public class FindUsagesResult {
     public static final int PACKAGE = 4;
 
     /** Local variable*/
-    public static final int LOCAL = 2;
+    public static final int LOCAL = 5;
 
     public int modifiers;
     public int declarationType;

@@ -54,7 +54,7 @@ public class GetExceptions extends JavaCompiler {
                 attr.attribClass(env.tree.pos, env.enclClass.sym);
             }
 
-            GetExceptionsVisitor gev = new GetExceptionsVisitor(Position.make(line1, 1), Position.make(line2, 1));
+            GetExceptionsVisitor gev = new GetExceptionsVisitor(Position.make(line1, 1), Position.make(line2, Position.COLUMNMASK));
             gev.process(t);
             return gev.result;
         }

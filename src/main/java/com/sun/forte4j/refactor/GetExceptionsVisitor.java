@@ -34,8 +34,8 @@ public class GetExceptionsVisitor  extends DefaultVisitor {
         for (List l = b.stats; l.nonEmpty(); l = l.tail) {
             Tree t = (Tree)l.head;
             if (t.pos >= pos1) {
+                if (t.pos > pos2) break;
                 process(t);
-                if (t.pos >= pos2) break;
             }
         }
     }
@@ -57,6 +57,7 @@ public class GetExceptionsVisitor  extends DefaultVisitor {
 
     public void visitSelect(Tree.Select tree) {
         getExceptions(tree.sym);
+        super.visitSelect(tree);
     }
 
     public void visitIdent(Tree.Ident tree) {

@@ -111,9 +111,10 @@ public class LocalAndExcpData extends DefaultVisitor{
         if (tree.pos <= pos1 && tree.endpos >= pos2) {
             nearestBlock = tree;
         }
+        boolean outerCollecting = this.collecting;
         this.collecting = true;
         this.process(tree.stats);
-        this.collecting = false;
+        this.collecting = outerCollecting;
     }
 
     public void visitBreak(Tree.Break tree) {

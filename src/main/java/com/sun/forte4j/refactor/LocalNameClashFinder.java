@@ -129,7 +129,8 @@ public class LocalNameClashFinder extends DefaultVisitor {
         VarDefNode varDefNode = new VarDefNode();
         varDefNode.setVarDef(tree);
         varDefNode.setParent(currentBlockNode);
-        currentBlockNode.addVarDefNode(varDefNode);
+        if (currentBlockNode != null)
+            currentBlockNode.addVarDefNode(varDefNode);
         if (debugFlag)
             System.out.println(debugPrefix + "In visitVarDef(): comparing objects " + (tree == vd));
         if (tree == vd)

@@ -9,7 +9,7 @@ import java.util.Vector;
 
 public class MethodDefVisitor extends DefaultVisitor {
 
-    private static List methods = new Vector();
+    private List methods = new Vector();
 
     
     /**

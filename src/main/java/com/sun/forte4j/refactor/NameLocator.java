@@ -18,7 +18,7 @@ import com.sun.studio.tools.javac.v8.util.Name;
         }
 
         public void visitClassDef(Tree.ClassDef tree) {
-            if (tree.name == lookingFor) {
+            if (result == null && tree.name == lookingFor) {
                 if (++level == names.length) {
                     result = tree;
                     return;
@@ -29,14 +29,14 @@ import com.sun.studio.tools.javac.v8.util.Name;
         }
 
         public void visitMethodDef(Tree.MethodDef tree) {
-            if (tree.name == lookingFor) {
+            if (result == null && tree.name == lookingFor) {
                 result = tree;
                 return;
             }
         }
 
         public void visitVarDef(Tree.VarDef tree) {
-            if (tree.name == lookingFor) {
+            if (result == null && tree.name == lookingFor) {
                 result = tree;
                 return;
             }

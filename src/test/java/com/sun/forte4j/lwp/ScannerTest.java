@@ -7,6 +7,7 @@ import com.sun.forte4j.refactor.ProgressMonitor;
 import com.sun.studio.tools.javac.v8.util.Position;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -99,6 +100,22 @@ public class ScannerTest {
         HashSet users = new HashSet();
         loaded.addURLUsingName("Base", users);
         assertEquals(2, users.size());
+
+        // a name with a multi-byte character comes back from the cache as it was written
+        File dir = Files.createTempDirectory("meta").toFile();
+        File cafe = new File(dir, "Cafe.java");
+        Files.write(cafe.toPath(), "public class Caf\\u00e9 { }\n".getBytes());
+        new ClassNameOnly().processClasspathEntry(dir);
+        File cached = new File(System.getProperty("netbeans.user"), "refcache/" + dir.getCanonicalPath().replace(File.separatorChar, '_'));
+        again.clear();
+        new PkgRootMetadata(cached).addClassNames(again);
+        assertEquals(Arrays.asList("Caf\u00e9"), again);
+
+        // a scanned stream is stamped with its file's time
+        cafe.setLastModified(1000000000000L);
+        PkgRootMetadata streamed = new PkgRootMetadata();
+        new JavaIdScanner().parse(new FileInputStream(cafe), cafe.getPath(), streamed);
+        assertEquals(1000000000000L, ((URLData) streamed.rawData.get(cafe.getPath())).timeStamp);
     }
 
     @Test
@@ -118,6 +135,11 @@ public class ScannerTest {
         String path = new File(Cache.class.getResource("Cache.class").toURI()).getPath();
         new ClassFileParserLite().parse(path, md);
         assertEquals("com.sun.forte4j.lwp", ((URLData) md.rawData.get(path)).packageName);
+
+        // string concatenation here compiles to invokedynamic and method handle constants
+        String self = new File(ScannerTest.class.getResource("ScannerTest.class").toURI()).getPath();
+        new ClassFileParserLite().parse(self, md);
+        assertEquals("ScannerTest", ((ClassMetadata) ((URLData) md.rawData.get(self)).classData.get(0)).className);
     }
 
     @Test
@@ -135,5 +157,15 @@ public class ScannerTest {
         ClassNameOnly.setIsTaskCancelled(true);
         PkgRootMetadata md = scanner.processClasspathEntry(new File(Fixture.root()));
         assertTrue(md.rawData.isEmpty());
+
+        // cancelled once at the first step, a search over several folders scans none of them
+        ProgressMonitor cancelling = new ProgressMonitor() {
+            public void fireProgressListenerStart(int operationType, int count) { }
+            public void fireProgressListenerStep() { if (steps[0]++ == 0) ClassNameOnly.setIsTaskCancelled(true); }
+            public void fireProgressListenerStop() { }
+        };
+        String[] dirs = { Fixture.root(), Fixture.root() };
+        steps[0] = 0;
+        assertTrue(new ClassNameOnly(cancelling).searchSrcDirs(dirs, "Base").isEmpty());
     }
 }

@@ -10,6 +10,7 @@ import com.sun.studio.tools.javac.v8.tree.Tree;
 import com.sun.studio.tools.javac.v8.util.List;
 import com.sun.studio.tools.javac.v8.util.Position;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -89,6 +90,8 @@ public class FindUsagesTest {
         assertEquals("count", ((Tree.VarDef) f).name.toString());
         assertEquals("Inner", fu.findNearestClassDef(base, 36, 5).name.toString());
         assertEquals("helper", ((Tree.MethodDef) fu.findNearestDef(base, 29, 5)).name.toString());
+        // of two overloads, the first is found
+        assertEquals(6, Position.line(fu.findDeclarationNode(sub, new String[] { "Sub", "work" }).pos));
     }
 
     @Test
@@ -138,8 +141,9 @@ public class FindUsagesTest {
 
     @Test
     public void localVariableIsSearchedInItsOwnFile() throws Exception {
-        FindVarUsagesResult r = (FindVarUsagesResult) usages(base, "local = n", 0, FindUsagesResult.ANY);
+        FindVarUsagesResult r = (FindVarUsagesResult) usages(base, "local = n", 0, FindUsagesResult.LOCAL);
         assertEquals(FindUsagesResult.LOCAL, r.declarationType);
+        assertNotEquals(FindUsagesResult.FIELD, r.declarationType);
         assertEquals(set(base), r.uses.keySet());
         assertEquals(set("14:13", "15:17", "25:28"), positions((Map) r.readUses.get(base)));
         assertEquals(set("23:13"), positions((Map) r.opAssignUses.get(base)));
@@ -258,6 +262,12 @@ public class FindUsagesTest {
         d = FindUsages.getInstance(root, "", dirs).getLocalsAndExceptionData(base, 32, 9, 32, 37);
         assertEquals("[java.io.FileNotFoundException]", d.excps.toString());
         assertEquals(1, d.returnStatements.size());
+
+        // a return after a nested block is collected all the same
+        String extract = new File("src/test/resources/extract").getCanonicalPath();
+        d = FindUsages.getInstance(extract, "", new String[] { extract })
+            .getLocalsAndExceptionData(extract + File.separator + "T.java", 11, 9, 12, 18);
+        assertEquals(1, d.returnStatements.size());
     }
 
     @Test
@@ -297,6 +307,9 @@ public class FindUsagesTest {
         MethodDefVisitor methods = new MethodDefVisitor();
         methods.clear();
         methods.process(top);
+        int count = methods.getMethods().size();
+        new MethodDefVisitor().process(fu.parse(sub));
+        assertEquals(count, methods.getMethods().size());
         assertEquals("helper", ((Tree.MethodDef) methods.getStaticdMethods().get(0)).name.toString());
         assertTrue(methods.toString(), methods.toString().contains("public java.io.Reader open(java.lang.String) throws java.io.IOException"));
 
@@ -310,6 +323,11 @@ public class FindUsagesTest {
         ClassMembersUsedVisitor members = new ClassMembersUsedVisitor((Symbol.ClassSymbol) work.sym.owner);
         members.process(userTree);
         assertEquals(set("3:12", "11:9", "12:11", "12:21", "13:11", "14:13", "14:23"), positions(toMap(members.result)));
+
+        // a member used as the qualifier of a call on another type
+        members = new ClassMembersUsedVisitor(((Tree.ClassDef) fu.findDeclarationNode(user, new String[] { "User" })).sym);
+        members.process(userTree);
+        assertEquals(set("16:9"), positions(toMap(members.result)));
     }
 
     static Map toMap(HashSet trees) {
@@ -337,6 +355,11 @@ public class FindUsagesTest {
         String out = Fixture.run(GetExceptions.class, new String[] { root, base, "1", "40" }, "");
         assertTrue(out, out.startsWith("Found exceptions: [java.io.FileNotFoundException]"));
         assertTrue(out.contains("Time taken: "));
+
+        // the try body counts on lines 6 and 7 alone, the receiver of a chained call included
+        String extract = new File("src/test/resources/extract").getCanonicalPath();
+        out = Fixture.run(GetExceptions.class, new String[] { extract, extract + File.separator + "T.java", "6", "7" }, "");
+        assertTrue(out, out.startsWith("Found exceptions: [java.io.IOException]\n"));
     }
 
     @Test
