@@ -125,13 +125,13 @@ public class Debug {
         if (null == discriminator) {return true;} // everything is allowed
         if (allowed.size() == 0) {return false;} // nothing is allowed
         
-        if (discriminator.getClass().isAssignableFrom(stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass)) {
+        if (discriminator.getClass().isAssignableFrom(String.class)) {
             // look for exact match
             return (null != allowed.get(discriminator));
         }
         
         Class temp = discriminator.getClass();
-        if (temp == (classClass == null ? (classClass = loadClass("java.lang.Class")) : classClass)) {temp = (Class) discriminator;}
+        if (temp == Class.class) {temp = (Class) discriminator;}
         
         // look for short name of this class
         if (allowed.get(getShortName(temp)) != null) {return true;}
@@ -220,9 +220,9 @@ public class Debug {
 
         if (null == discriminator) {
             temp.append("-,");
-        } else if ((stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass).isAssignableFrom(discriminator.getClass())) {
+        } else if (String.class.isAssignableFrom(discriminator.getClass())) {
             temp.append(discriminator + ",");
-        } else if ((classClass == null ? (classClass = loadClass("java.lang.Class")) : classClass).isAssignableFrom(discriminator.getClass())) {
+        } else if (Class.class.isAssignableFrom(discriminator.getClass())) {
             temp.append(getShortPackageName((Class) discriminator) + ",");
         } else {
             temp.append(getShortPackageName(discriminator.getClass()) + ",");            
@@ -230,9 +230,9 @@ public class Debug {
         
         if (null == category) {
             temp.append("-,");
-        } else if ((stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass).isAssignableFrom(category.getClass())) {
+        } else if (String.class.isAssignableFrom(category.getClass())) {
             temp.append(category + ",");
-        } else if ((classClass == null ? (classClass = loadClass("java.lang.Class")) : classClass).isAssignableFrom(category.getClass())) {
+        } else if (Class.class.isAssignableFrom(category.getClass())) {
             temp.append(getShortName((Class) category) + ",");
         } else {
             temp.append(getShortName(category.getClass()) + ",");
@@ -240,9 +240,9 @@ public class Debug {
 
         if (null == subcategory) {
             temp.append("-,");
-    } else if ((stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass).isAssignableFrom(subcategory.getClass())) {
+    } else if (String.class.isAssignableFrom(subcategory.getClass())) {
             temp.append(subcategory + ",");
-        } else if ((classClass == null ? (classClass = loadClass("java.lang.Class")) : classClass).isAssignableFrom(subcategory.getClass())) {
+        } else if (Class.class.isAssignableFrom(subcategory.getClass())) {
             temp.append(getShortName((Class) subcategory) + ",");
         } else {
             temp.append(getShortName(subcategory.getClass()) + ",");
@@ -255,12 +255,12 @@ public class Debug {
         
         if (null == scope) {
             temp.append("-,");
-        } else if ((dataObjectClass == null ? (dataObjectClass = loadClass("org.openide.loaders.DataObject")) : dataObjectClass).isAssignableFrom(scope.getClass())) {
+        } else if (DataObject.class.isAssignableFrom(scope.getClass())) {
             temp.append(getShortName(scope.getClass()) + "=" + ((DataObject) scope).getName() + ","); 
-        } else if ((eventObjectClass == null ? (eventObjectClass = loadClass("java.util.EventObject")) : eventObjectClass).isAssignableFrom(scope.getClass())) {
+        } else if (EventObject.class.isAssignableFrom(scope.getClass())) {
             temp.append(getShortName(scope.getClass()) + ":" + scope + ":" + 
                         ((EventObject) scope).getSource() + ",");
-        } else if ((throwableClass == null ? (throwableClass = loadClass("java.lang.Throwable")) : throwableClass).isAssignableFrom(scope.getClass())) {
+        } else if (Throwable.class.isAssignableFrom(scope.getClass())) {
             int sequence = exceptionSequence.getAndIncrement();
             temp.append(getShortName(scope.getClass()) + ":" + sequence + ":" + 
                         scope + ",");
@@ -525,24 +525,5 @@ public class Debug {
             out.println("--- END OBJECT DUMP ---");
         }
     }
-    
-    
-    /**
-     * Load class by name using Class.forName.
-     */
-    static Class loadClass (final String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException ex) {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(ex);
-        }
-    }
-    
-    static Class stringClass,
-            classClass,
-            dataObjectClass,
-            eventObjectClass,
-            throwableClass;
-    
-    
+
 }

@@ -38,26 +38,12 @@ public class Main {
         System.exit(compile(args));
     }
 
-/**
- * Caches this class's Class object once it is first resolved.
- */
-static Class mainClass;
     // Enable assertions for the compiler package
     static {
         // A null loader means the bootstrap loader, which is skipped. This runs during class
         // initialization, before compiler classes are loaded, because a package assertion setting
         // affects only classes initialized afterwards.
-        ClassLoader loader = (mainClass == null ? mainClass = loadClass("com.sun.studio.tools.javac.Main") : mainClass).getClassLoader();
+        ClassLoader loader = Main.class.getClassLoader();
         if (loader != null) loader.setPackageAssertionStatus("com.sun.studio.tools.javac", true);
     }
-
- static Class loadClass(final String s) {
-  try {
-   return Class.forName(s);
-  } catch (ClassNotFoundException e) {
-   // Rethrows a missing class as NoClassDefFoundError and keeps the original exception as its
-   // cause.
-   throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-  }
- }
 }
