@@ -21,15 +21,15 @@ public class CustomTokenManager extends JavaParserTokenManager {
       getNextToken();
       int kind = jjmatchedKind;
 
-      while (kind == 8 || kind == 7 || kind == 80) {
+      while (kind == MULTI_LINE_COMMENT_BEGIN || kind == LINE_COMMENT_BEGIN || kind == STRING_LITERAL_BEGIN) {
           int tokenCounter = 0;
 
           while (true) {
               super.getNextToken();
               tokenCounter++;
-              if ((kind = jjmatchedKind) == 64)
+              if ((kind = jjmatchedKind) == ID_IN_COMMENT_STRING)
                   scanner.adddUseInCommentOrStringLiteral();
-              if (kind == 66 || kind == 67 || kind == 68 || tokenCounter >= MAX_ENDING_COMMENT_LENGTH)
+              if (kind == LINE_COMMENT || kind == STRING_LITERAL || kind == MULTI_LINE_COMMENT || tokenCounter >= MAX_ENDING_COMMENT_LENGTH)
                   break;
           }
           super.getNextToken();

@@ -1,5 +1,7 @@
 package com.sun.forte4j.lwp;
 
+import java.lang.reflect.Modifier;
+
 /**
  * Bitset of Java modifiers.
  */
@@ -19,74 +21,74 @@ public final class ModifierSet {
     public static final short STRICTFP = 0x1000;
     
     public boolean isPublic() {
-    return (modifiers & 0x1) != 0;
+    return (modifiers & PUBLIC) != 0;
     }
     public boolean isProtected() {
-    return (modifiers & 0x2) != 0;
+    return (modifiers & PROTECTED) != 0;
     }
     public boolean isPrivate() {
-    return (modifiers & 0x4) != 0;
+    return (modifiers & PRIVATE) != 0;
     }
     public boolean isDefaultAccess() {
     return (modifiers & (PUBLIC | PROTECTED | PRIVATE)) == 0;
     }
     public boolean isStatic() {
-    return (modifiers & 0x10) != 0;
+    return (modifiers & STATIC) != 0;
     }
     public boolean isAbstract() {
-    return (modifiers & 0x8) != 0;
+    return (modifiers & ABSTRACT) != 0;
     }
     public boolean isFinal() {
-    return (modifiers & 0x20) != 0;
+    return (modifiers & FINAL) != 0;
     }
     public boolean isNative() {
-    return (modifiers & 0x80) != 0;
+    return (modifiers & NATIVE) != 0;
     }
     public boolean isStrictfp() {
-    return (modifiers & 0x1000) != 0;
+    return (modifiers & STRICTFP) != 0;
     }
     public boolean isSynchronized() {
-    return (modifiers & 0x40) != 0;
+    return (modifiers & SYNCHRONIZED) != 0;
     }
     public boolean isTransient() {
-    return (modifiers & 0x100) != 0;    
+    return (modifiers & TRANSIENT) != 0;    
     }
     public boolean isVolatile() {
-    return (modifiers & 0x200) != 0;
+    return (modifiers & VOLATILE) != 0;
     }
     
     public void setPublic() {
-    modifiers |= 0x1;
+    modifiers |= PUBLIC;
     }
     public void setProtected() {
-    modifiers |= 0x2;
+    modifiers |= PROTECTED;
     }
     public void setPrivate() {
-    modifiers |= 0x4;
+    modifiers |= PRIVATE;
     }
     public void setStatic() {
-    modifiers |= 0x10;
+    modifiers |= STATIC;
     }
     public void setAbstract() {
-    modifiers |= 0x8;
+    modifiers |= ABSTRACT;
     }
     public void setFinal() {
-    modifiers |= 0x20;
+    modifiers |= FINAL;
     }
     public void setNative() {
-    modifiers |= 0x80;
+    modifiers |= NATIVE;
     }
     public void setSynchronized() {
-    modifiers |= 0x40;
+    modifiers |= SYNCHRONIZED;
     }
     public void setStrictfp() {
-    modifiers |= 0x1000;
+    modifiers |= STRICTFP;
     }
     public void setTransient() {
-    modifiers |= 0x100;
+    modifiers |= TRANSIENT;
     }
     public void setVolatile() {
-    modifiers |= 0x200;
+    modifiers |= VOLATILE;
     }
 
     public String modifierString () {
@@ -197,40 +199,40 @@ public final class ModifierSet {
     /** Maps class file access flags to source modifier bits. */
     public static int getSourceModifierSet(int access_flags) {
         int bits = 0;
-        if ((access_flags & 0x200) != 0) { // interface
+        if ((access_flags & Modifier.INTERFACE) != 0) {
             bits |= ABSTRACT;
         }
-        if ((access_flags & 0x1) != 0) {
+        if ((access_flags & Modifier.PUBLIC) != 0) {
             bits |= PUBLIC;
         }
-        if ((access_flags & 0x10) != 0) {
+        if ((access_flags & Modifier.FINAL) != 0) {
             bits |= FINAL;
         }
-        if ((access_flags & 0x400) != 0) { // abstract
+        if ((access_flags & Modifier.ABSTRACT) != 0) {
             bits |= ABSTRACT;
         }
-        if ((access_flags & 0x800) != 0) {
+        if ((access_flags & Modifier.STRICT) != 0) {
             bits |= STRICTFP;
         }
-        if ((access_flags & 0x2) != 0) {
+        if ((access_flags & Modifier.PRIVATE) != 0) {
             bits |= PRIVATE;
         }
-        if ((access_flags & 0x4) != 0) {
+        if ((access_flags & Modifier.PROTECTED) != 0) {
             bits |= PROTECTED;
         }
-        if ((access_flags & 0x8) != 0) {
+        if ((access_flags & Modifier.STATIC) != 0) {
             bits |= STATIC;
         }
-        if ((access_flags & 0x20) != 0) {
+        if ((access_flags & Modifier.SYNCHRONIZED) != 0) {
             bits |= SYNCHRONIZED;
         }
-        if ((access_flags & 0x40) != 0) {
+        if ((access_flags & Modifier.VOLATILE) != 0) {
             bits |= VOLATILE;
         }
-        if ((access_flags & 0x80) != 0) {
+        if ((access_flags & Modifier.TRANSIENT) != 0) {
             bits |= TRANSIENT;
         }
-        if ((access_flags & 0x100) != 0) {
+        if ((access_flags & Modifier.NATIVE) != 0) {
             bits |= NATIVE;
         }
         return bits;

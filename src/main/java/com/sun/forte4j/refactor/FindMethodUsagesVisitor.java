@@ -7,6 +7,7 @@
  */
 package com.sun.forte4j.refactor;
 
+import com.sun.studio.tools.javac.v8.code.Flags;
 import com.sun.studio.tools.javac.v8.code.Symbol;
 import com.sun.studio.tools.javac.v8.tree.Tree;
 import com.sun.studio.tools.javac.v8.util.Name;
@@ -51,8 +52,7 @@ public class FindMethodUsagesVisitor extends DefaultVisitor implements UsagesVis
     public FindMethodUsagesVisitor(Symbol.MethodSymbol s, boolean nameStringCompare) {
         sym = s;
         methodName = s.name;
-        // 8 is the static flag
-        isStatic = (sym.flags_field & 8) != 0;
+        isStatic = (sym.flags_field & Flags.STATIC) != 0;
         setNameStringCompare(nameStringCompare);
     }
 

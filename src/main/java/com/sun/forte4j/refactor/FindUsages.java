@@ -2,6 +2,8 @@ package com.sun.forte4j.refactor;
 
 import com.sun.forte4j.lwp.ClassNameOnly;
 import com.sun.studio.tools.javac.v8.JavaCompiler;
+import com.sun.studio.tools.javac.v8.code.Flags;
+import com.sun.studio.tools.javac.v8.code.Kinds;
 import com.sun.studio.tools.javac.v8.code.Scope;
 import com.sun.studio.tools.javac.v8.code.Symbol;
 import com.sun.studio.tools.javac.v8.code.Symtab;
@@ -90,7 +92,7 @@ public class FindUsages extends JavaCompiler {
         if (filesToParse == null) {
             try {
                 if ( monitor != null) {
-                    monitor.fireProgressListenerStart(0, srcDirs.length);
+                    monitor.fireProgressListenerStart(ProgressEvent.SCANNING_DIRECTORIES, srcDirs.length);
                 }
                 filesToParse = new ClassNameOnly(monitor).searchSrcDirs(srcDirs, name);
                 filesContainingName = (HashSet)filesToParse.clone();
@@ -319,8 +321,7 @@ public class FindUsages extends JavaCompiler {
 
   public Symbol getPackageSymbol(String name) {
       Name n = nameTable.fromString(name);
-      // 1 is the package kind
-      Symbol ret = Resolve.instance(context).findIdentInPackage(null, null, n, 1);
+      Symbol ret = Resolve.instance(context).findIdentInPackage(null, null, n, Kinds.PCK);
       return ret;
   }
 
@@ -456,7 +457,7 @@ public class FindUsages extends JavaCompiler {
         
         try {
             if ( monitor != null) {
-                monitor.fireProgressListenerStart(1, filesToParse.size()*(srcDirs.length*20));
+                monitor.fireProgressListenerStart(ProgressEvent.FINDING_USAGES, filesToParse.size()*(srcDirs.length*20));
             }
         
             // now parse all the remaining files that have a reference to the
@@ -468,18 +469,18 @@ public class FindUsages extends JavaCompiler {
             if ( declNode instanceof Tree.MethodDef) {
                 // only methods that have declType equal to any or methodUsages may
                 // enter into this if block
-                if ( declType != 0 && declType != 1 ) {
+                if ( declType != FindUsagesResult.ANY && declType != FindUsagesResult.METHOD ) {
                     return null;
                 }
                 fur = new FindUsagesResult(declNode);
                 fur.uses = findMethodUsages((Tree.MethodDef)declNode, null);   
             } else if ( declNode instanceof Tree.VarDef) {
-                if ( declType != 0 && declType != 2 && declType != 5 ) {
+                if ( declType != FindUsagesResult.ANY && declType != FindUsagesResult.FIELD && declType != FindUsagesResult.LOCAL ) {
                     return null;
                 }
                 fur = findVariableUsages((Tree.VarDef)declNode, null);   
             } else if ( declNode instanceof Tree.ClassDef) {
-                if ( declType != 0 && declType != 3 ) {
+                if ( declType != FindUsagesResult.ANY && declType != FindUsagesResult.CLASS ) {
                     return null;
                 }
                 fur = new FindUsagesResult(declNode);
@@ -621,9 +622,8 @@ public class FindUsages extends JavaCompiler {
     HashMap allUses = new HashMap();
     visitor = fvv;
 
-    // 2L is the private flag
     boolean onlyThisClass = sym.owner instanceof Symbol.MethodSymbol ||
-                            (sym.flags_field & 2L) != 0L;
+                            (sym.flags_field & Flags.PRIVATE) != 0;
  
     for ( Enumeration e = trees.elements(); e.hasMoreElements();) {
       if ( monitor != null) {
@@ -706,11 +706,11 @@ public class FindUsages extends JavaCompiler {
       //   4. field - field
       //   5. class - field / method
       
-      if ( sym.kind == 4) {          // variable
+      if ( sym.kind == Kinds.VAR) {
           return getClashesForVar((Tree.VarDef)tree, name, (Symbol.VarSymbol)sym, owner);
-      } else if ( sym.kind == 16 ) { // method
+      } else if ( sym.kind == Kinds.MTH ) {
           return getClashesForMethod((Tree.MethodDef)tree, name, (Symbol.MethodSymbol)sym, owner);
-      } else if ( sym.kind == 2) {   // type
+      } else if ( sym.kind == Kinds.TYP) {
           return getClashesForClass((Tree.ClassDef)tree, name, (Symbol.ClassSymbol)sym, owner);
       } 
       
@@ -732,8 +732,8 @@ public class FindUsages extends JavaCompiler {
         
         for (; entries.scope != null; entries = entries.next()) 
         {
-          if (entries.sym.kind == 4) {
-            last = new PotentialNameClashes(entries.sym,  locateDefiniton(entries.sym), 18, last);
+          if (entries.sym.kind == Kinds.VAR) {
+            last = new PotentialNameClashes(entries.sym,  locateDefiniton(entries.sym), PotentialNameClashes.VAR_VARINSCOPE, last);
             if ( head == null )
               head = last;
           }
@@ -757,13 +757,13 @@ public class FindUsages extends JavaCompiler {
         Type.MethodType orig = (Type.MethodType)sym.type;
   
         while ( entries !=null && entries.scope != null ) {
-            if ( entries.sym.kind == 16 ) {
+            if ( entries.sym.kind == Kinds.MTH ) {
                 // compare the types
                 Type.MethodType typ = (Type.MethodType)((Symbol.MethodSymbol)entries.sym).type;
                 if ( compareArgs(orig.argtypes, typ.argtypes) ) {
-                    head = new PotentialNameClashes(entries.sym, locateDefiniton(entries.sym), 19, prev);
+                    head = new PotentialNameClashes(entries.sym, locateDefiniton(entries.sym), PotentialNameClashes.METHOD_METHODINCLASS, prev);
                 } else {
-                    head = new PotentialNameClashes(entries.sym, locateDefiniton(entries.sym), 9, prev); 
+                    head = new PotentialNameClashes(entries.sym, locateDefiniton(entries.sym), PotentialNameClashes.METHOD_METHODOVERLOAD, prev); 
                 }
                 prev = head;
                 
@@ -779,10 +779,10 @@ public class FindUsages extends JavaCompiler {
         while ( !(s instanceof Symbol.ClassSymbol) )
             s = s.owner;
         
-        ((Symbol.ClassSymbol)s).flags_field |= 0x10000000L;
+        ((Symbol.ClassSymbol)s).flags_field |= Flags.UNATTRIBUTED;
         while ( !(s.owner instanceof Symbol.PackageSymbol) ) {
             if ( s instanceof Symbol.ClassSymbol)
-                ((Symbol.ClassSymbol)s).flags_field |= 0x10000000L;
+                ((Symbol.ClassSymbol)s).flags_field |= Flags.UNATTRIBUTED;
             s = s.owner;
         }
 
@@ -790,7 +790,7 @@ public class FindUsages extends JavaCompiler {
         
         sym.overriden.clear();
         sym.badOverrides.clear();
-        ((Symbol.ClassSymbol)s).flags_field |= 0x10000000L;
+        ((Symbol.ClassSymbol)s).flags_field |= Flags.UNATTRIBUTED;
 
         owner.members().enter(sym);
         Attr attr = Attr.instance(context);  
@@ -798,13 +798,13 @@ public class FindUsages extends JavaCompiler {
 
         if ( !sym.badOverrides.isEmpty() ) {
             Symbol override = (Symbol)sym.badOverrides.iterator().next();
-            head = new PotentialNameClashes(override, locateDefiniton(override), 22, prev);
+            head = new PotentialNameClashes(override, locateDefiniton(override), PotentialNameClashes.METHOD_METHODOVERRIDE_BAD, prev);
             prev = head;
         }
 
         if ( !sym.overriden.isEmpty() ) {
             Symbol override = (Symbol)sym.overriden.iterator().next();
-            head = new PotentialNameClashes(override, locateDefiniton(override), 10, prev);
+            head = new PotentialNameClashes(override, locateDefiniton(override), PotentialNameClashes.METHOD_METHODOVERRIDE, prev);
             prev = head;
         }
 
@@ -829,11 +829,11 @@ public class FindUsages extends JavaCompiler {
       PotentialNameClashes head = null;
 
       while ( entries.scope != null ) {
-          if ( entries.sym.kind == 2 ) {
+          if ( entries.sym.kind == Kinds.TYP ) {
             if ( owner instanceof Symbol.PackageSymbol)
-                last = new PotentialNameClashes(entries.sym, locateDefiniton(entries.sym), 20, last);
+                last = new PotentialNameClashes(entries.sym, locateDefiniton(entries.sym), PotentialNameClashes.CLASS_CLASSINPKG, last);
             else if ( owner instanceof Symbol.ClassSymbol )
-                last = new PotentialNameClashes(entries.sym, locateDefiniton(entries.sym), 21, last);
+                last = new PotentialNameClashes(entries.sym, locateDefiniton(entries.sym), PotentialNameClashes.CLASS_CLASSINCLASS, last);
             if ( head ==  null )
               head = last;
           }
@@ -872,8 +872,8 @@ public class FindUsages extends JavaCompiler {
       PotentialNameClashes head = null;
 
       while ( entries.scope != null ) {
-          if ( entries.sym.kind == 2 ) {
-            return new PotentialNameClashes(entries.sym, locateDefiniton(entries.sym), 20, last);
+          if ( entries.sym.kind == Kinds.TYP ) {
+            return new PotentialNameClashes(entries.sym, locateDefiniton(entries.sym), PotentialNameClashes.CLASS_CLASSINPKG, last);
           }
           entries = entries.next();
       }
@@ -938,7 +938,7 @@ public class FindUsages extends JavaCompiler {
         return TreeUtils.getNameString(((Tree.NewClass) node).clazz);
     }  else if ( ((node instanceof Tree.Ident)
                     && ((Keywords.instance(context).key(((Tree.Ident)node).name)
-                    == 2))))   // token kind of a plain identifier
+                    == Keywords.IDENTIFIER))))
       
     {
       return ((Tree.Ident)node).name.toString();
@@ -946,7 +946,7 @@ public class FindUsages extends JavaCompiler {
                   && ( Keywords
                     .instance(context)
                     .key(((Tree.Select)node).name))
-                      == 2))   // token kind of a plain identifier
+                      == Keywords.IDENTIFIER))
     {
       return  ((Tree.Select)node).name.toString();
     }

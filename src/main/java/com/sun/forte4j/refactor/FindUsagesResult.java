@@ -1,5 +1,6 @@
 package com.sun.forte4j.refactor;
 
+import com.sun.studio.tools.javac.v8.code.Flags;
 import com.sun.studio.tools.javac.v8.code.Symbol;
 import com.sun.studio.tools.javac.v8.tree.Tree;
 import com.sun.studio.tools.javac.v8.util.Position;
@@ -36,23 +37,23 @@ public class FindUsagesResult {
 
 
     public boolean isStatic() {
-        return (modifiers & 8) != 0;
+        return (modifiers & Flags.STATIC) != 0;
     }
 
     public boolean isFinal() {
-        return (modifiers & 0x10) != 0;
+        return (modifiers & Flags.FINAL) != 0;
     }
 
     public boolean isPrivate() {
-        return (modifiers & 2) != 0;
+        return (modifiers & Flags.PRIVATE) != 0;
     }
 
     public boolean isPublic() {
-        return (modifiers & 1) != 0;
+        return (modifiers & Flags.PUBLIC) != 0;
     }
 
     public boolean isProtected() {
-        return (modifiers & 4) != 0;
+        return (modifiers & Flags.PROTECTED) != 0;
     }
 
     /** for unresolved symbols */

@@ -158,9 +158,8 @@ public class FindVariableUsagesVisitor extends DefaultVisitor implements UsagesV
     }
 
     private void visitUnary(Tree.Unary tree, Tree context) {
-        // increment and decrement operator tags
-        if (tree.tag == 47 || tree.tag == 48 ||
-            tree.tag == 45 || tree.tag == 46) {
+        if (tree.tag == Tree.POSTINC || tree.tag == Tree.POSTDEC ||
+            tree.tag == Tree.PREINC || tree.tag == Tree.PREDEC) {
             if (checkWriteAccess(tree.arg, tree, context)) {
                 incrDecrUses.put(tree.arg, tree);
             }
