@@ -213,9 +213,9 @@ public class ClassFileParserLite implements ByteCodeConstants, JavaParserConstan
           readUnsignedShort(); //minor version
           readUnsignedShort(); //major version
           int cpCount = readUnsignedShort();
-          int idx = 0;
+          int tag = 0;
           for (int i = 1; i < cpCount; i++) {
-              switch (idx = readUnsignedByte()) {
+              switch (tag = readUnsignedByte()) {
               case CONSTANT_Utf8:
                   indices[i] = 0;
                   stringStart[i] = cur;
@@ -227,7 +227,7 @@ public class ClassFileParserLite implements ByteCodeConstants, JavaParserConstan
                   indices[i++] = 0;
               default:
                   indices[i] = 0;
-                  cur += cpEntrySizes[idx];
+                  cur += cpEntrySizes[tag];
                   break;
               case CONSTANT_Class:
                   indices[i] = (short)readUnsignedShort();

@@ -28,7 +28,7 @@ public class CustomTokenManager extends JavaParserTokenManager {
               super.getNextToken();
               tokenCounter++;
               if ((kind = jjmatchedKind) == ID_IN_COMMENT_STRING)
-                  scanner.adddUseInCommentOrStringLiteral();
+                  scanner.addUseInCommentOrStringLiteral();
               if (kind == LINE_COMMENT || kind == STRING_LITERAL || kind == MULTI_LINE_COMMENT || tokenCounter >= MAX_ENDING_COMMENT_LENGTH)
                   break;
           }

@@ -311,7 +311,7 @@ public class JavaIdScanner implements JavaParserConstants {
         uses.add(id);
     }
     
-    void adddUseInCommentOrStringLiteral() {
+    void addUseInCommentOrStringLiteral() {
         String s = str.GetImage();
         int l = str.getBeginLine();
         int c = str.getBeginColumn();

@@ -19,18 +19,18 @@ public class ClassDefVisitor extends DefaultVisitor {
      * 1 while an outer class body is walked, so nested definitions go to the else branch and are
      * not recorded.
      */
-    private static int DEPTH = 0;
+    private static int depth = 0;
     private static Vector classNames = new Vector();
 
     public ClassDefVisitor() {
     }
 
     public void visitClassDef(Tree.ClassDef tree) {
-        if (DEPTH == 0){ // means outerclass
-            DEPTH++;
+        if (depth == 0){ // means outerclass
+            depth++;
             classNames.add(tree.name.toString());
             super.visitClassDef(tree);
-            DEPTH--;
+            depth--;
         } else {
             super.visitClassDef(tree);
         }
@@ -47,7 +47,7 @@ public class ClassDefVisitor extends DefaultVisitor {
     }
 
     public void reset() {
-        DEPTH = 0;
+        depth = 0;
         classNames.clear();
     }
 }

@@ -266,7 +266,7 @@ public class FindUsages extends JavaCompiler {
 
           declSym = TreeUtils.getSymbol(tree);
           if ( declSym != null ) {
-              Tree t = locateDefiniton(declSym);
+              Tree t = locateDefinition(declSym);
 
               declSrcFile = getSrcFile(declSym);
               return t;
@@ -301,7 +301,7 @@ public class FindUsages extends JavaCompiler {
         return null;
   }
 
-  private Tree locateDefiniton(Symbol sym) {
+  private Tree locateDefinition(Symbol sym) {
       Symbol tmp = sym;
 
       while (tmp != null && !(tmp instanceof Symbol.ClassSymbol) ) {
@@ -733,7 +733,7 @@ public class FindUsages extends JavaCompiler {
         for (; entries.scope != null; entries = entries.next()) 
         {
           if (entries.sym.kind == Kinds.VAR) {
-            last = new PotentialNameClashes(entries.sym,  locateDefiniton(entries.sym), PotentialNameClashes.VAR_VARINSCOPE, last);
+            last = new PotentialNameClashes(entries.sym,  locateDefinition(entries.sym), PotentialNameClashes.VAR_VARINSCOPE, last);
             if ( head == null )
               head = last;
           }
@@ -761,9 +761,9 @@ public class FindUsages extends JavaCompiler {
                 // compare the types
                 Type.MethodType typ = (Type.MethodType)((Symbol.MethodSymbol)entries.sym).type;
                 if ( compareArgs(orig.argtypes, typ.argtypes) ) {
-                    head = new PotentialNameClashes(entries.sym, locateDefiniton(entries.sym), PotentialNameClashes.METHOD_METHODINCLASS, prev);
+                    head = new PotentialNameClashes(entries.sym, locateDefinition(entries.sym), PotentialNameClashes.METHOD_METHODINCLASS, prev);
                 } else {
-                    head = new PotentialNameClashes(entries.sym, locateDefiniton(entries.sym), PotentialNameClashes.METHOD_METHODOVERLOAD, prev); 
+                    head = new PotentialNameClashes(entries.sym, locateDefinition(entries.sym), PotentialNameClashes.METHOD_METHODOVERLOAD, prev); 
                 }
                 prev = head;
                 
@@ -798,13 +798,13 @@ public class FindUsages extends JavaCompiler {
 
         if ( !sym.badOverrides.isEmpty() ) {
             Symbol override = (Symbol)sym.badOverrides.iterator().next();
-            head = new PotentialNameClashes(override, locateDefiniton(override), PotentialNameClashes.METHOD_METHODOVERRIDE_BAD, prev);
+            head = new PotentialNameClashes(override, locateDefinition(override), PotentialNameClashes.METHOD_METHODOVERRIDE_BAD, prev);
             prev = head;
         }
 
         if ( !sym.overriden.isEmpty() ) {
             Symbol override = (Symbol)sym.overriden.iterator().next();
-            head = new PotentialNameClashes(override, locateDefiniton(override), PotentialNameClashes.METHOD_METHODOVERRIDE, prev);
+            head = new PotentialNameClashes(override, locateDefinition(override), PotentialNameClashes.METHOD_METHODOVERRIDE, prev);
             prev = head;
         }
 
@@ -831,9 +831,9 @@ public class FindUsages extends JavaCompiler {
       while ( entries.scope != null ) {
           if ( entries.sym.kind == Kinds.TYP ) {
             if ( owner instanceof Symbol.PackageSymbol)
-                last = new PotentialNameClashes(entries.sym, locateDefiniton(entries.sym), PotentialNameClashes.CLASS_CLASSINPKG, last);
+                last = new PotentialNameClashes(entries.sym, locateDefinition(entries.sym), PotentialNameClashes.CLASS_CLASSINPKG, last);
             else if ( owner instanceof Symbol.ClassSymbol )
-                last = new PotentialNameClashes(entries.sym, locateDefiniton(entries.sym), PotentialNameClashes.CLASS_CLASSINCLASS, last);
+                last = new PotentialNameClashes(entries.sym, locateDefinition(entries.sym), PotentialNameClashes.CLASS_CLASSINCLASS, last);
             if ( head ==  null )
               head = last;
           }
@@ -873,7 +873,7 @@ public class FindUsages extends JavaCompiler {
 
       while ( entries.scope != null ) {
           if ( entries.sym.kind == Kinds.TYP ) {
-            return new PotentialNameClashes(entries.sym, locateDefiniton(entries.sym), PotentialNameClashes.CLASS_CLASSINPKG, last);
+            return new PotentialNameClashes(entries.sym, locateDefinition(entries.sym), PotentialNameClashes.CLASS_CLASSINPKG, last);
           }
           entries = entries.next();
       }
