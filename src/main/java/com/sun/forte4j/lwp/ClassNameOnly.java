@@ -175,7 +175,6 @@ public class ClassNameOnly implements JavaParserConstants {
   }
 
   public static void main(String []args) throws Throwable {
-      System.currentTimeMillis();
       PkgRootMetadata prmd;
       if (args[0].charAt(0) == '@')
           prmd = new ClassNameOnly().parse(makeArgList(args[0].substring(1)));

@@ -132,8 +132,7 @@ public class JavaIdScanner implements JavaParserConstants {
         }
         // skip the semicolon
         tm.getNextTokenKind();
-        String s = packageName.toString();
-        return s;
+        return packageName.toString();
     }
 
     /**

@@ -113,10 +113,8 @@ public class PkgRootMetadata
         cpEntry = stream.readUTF();
 
         // Get the package names
-        ArrayList packages = new ArrayList();
-
         int sz = stream.readInt();
-        packages = new ArrayList (sz);
+        ArrayList packages = new ArrayList (sz);
 
         for (int i = 0; i < sz; i++)
             packages.add (stream.readUTF());

@@ -177,16 +177,11 @@ public class FieldDefVisitor extends DefaultVisitor {
             StringBuffer tostring = new StringBuffer();
             tostring.append("FieldDefVisitor has ");
             tostring.append(fields.size()).append(" fields: ");
-            FindUsagesResult fur;
-            Vector filterFields = new Vector();
             Iterator it = fields.iterator();
             int i =0;
             while (it.hasNext())
             {
                 Tree.VarDef next = (Tree.VarDef)it.next();
-                // have to create it after each entry
-                fur = new FindUsagesResult(next);
-                
                 // Entries are numbered from zero in collection order and shown in their symbol's
                 // toJava form.
                 tostring.append(" [").append(i++).append("] ");

@@ -36,7 +36,6 @@ public class FindClassUsagesVisitor extends DefaultVisitor implements UsagesVisi
     public FindClassUsagesVisitor(Symbol.ClassSymbol s) {
         sym = s;
         className = s.name;
-        this.cd = cd;
     }
 
     public void process(Tree tree) {

@@ -87,8 +87,7 @@ public class FindMethodUsagesVisitor extends DefaultVisitor implements UsagesVis
     public void visitMethodDef(Tree.MethodDef tree) {
         // sym is a non-null MethodSymbol set by the constructor, so this test holds and every
         // definition reaches checkOverriding.
-        if (tree == originalMethod || ((Symbol)sym instanceof Symbol.MethodSymbol
-                                                  ))
+        if (tree == originalMethod || sym instanceof Symbol.MethodSymbol)
                 checkOverriding(tree);
         super.visitMethodDef(tree);
     }
@@ -111,7 +110,7 @@ public class FindMethodUsagesVisitor extends DefaultVisitor implements UsagesVis
            newSym instanceof Symbol.MethodSymbol && !isStatic) {
                if (newSym.name != methodName)
                 return false;
-             Symbol.MethodSymbol m1 = (Symbol.MethodSymbol) sym,
+             Symbol.MethodSymbol m1 = sym,
                m2 = (Symbol.MethodSymbol) newSym;
             if (!(m2.overriden.contains(m1) || overridingMethod(m2)))
               return false;

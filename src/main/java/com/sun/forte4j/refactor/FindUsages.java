@@ -321,8 +321,7 @@ public class FindUsages extends JavaCompiler {
 
   public Symbol getPackageSymbol(String name) {
       Name n = nameTable.fromString(name);
-      Symbol ret = Resolve.instance(context).findIdentInPackage(null, null, n, Kinds.PCK);
-      return ret;
+      return Resolve.instance(context).findIdentInPackage(null, null, n, Kinds.PCK);
   }
 
   /**
@@ -486,9 +485,6 @@ public class FindUsages extends JavaCompiler {
                 fur = new FindUsagesResult(declNode);
                 fur.uses = findClassUsages((Tree.ClassDef)declNode, null);   
             }
-            if ( fur == null)
-                return fur;
-    
         	return fur;
         } finally {
             if ( monitor != null) {
@@ -532,9 +528,6 @@ public class FindUsages extends JavaCompiler {
         fur.uses = findClassUsages(null, (Symbol.ClassSymbol)sym);   
     }
     
-    if ( fur == null)
-        return fur;
-        
     return fur;
   }
 
@@ -572,7 +565,7 @@ public class FindUsages extends JavaCompiler {
     }
 
     for (Iterator iter = newTodo.iterator(); iter.hasNext();) {
-      todo.append((Env)iter.next());
+      todo.append(iter.next());
     }  
   }
 

@@ -1,7 +1,6 @@
 package com.sun.forte4j.refactor;
 
 import com.sun.studio.tools.javac.v8.JavaCompiler;
-import com.sun.studio.tools.javac.v8.code.Symbol;
 import com.sun.studio.tools.javac.v8.comp.Attr;
 import com.sun.studio.tools.javac.v8.comp.Env;
 import com.sun.studio.tools.javac.v8.tree.Tree;
@@ -25,8 +24,6 @@ public class GetExceptions extends JavaCompiler {
 
     public HashSet getExceptions(String[] args) {
         String fileName = args[args.length-3];
-        Tree.ClassDef cd = null;
-        Symbol.ClassSymbol csym = null;
 
         int line1 = 0;
         int line2 = 0;
@@ -38,7 +35,6 @@ public class GetExceptions extends JavaCompiler {
             line2 = Integer.parseInt(args[args.length-1]);
 
             // parsing
-            trees = new ListBuffer();
             //Start Enter
             Tree t = parse(fileName);
             trees.append(t);
@@ -49,8 +45,6 @@ public class GetExceptions extends JavaCompiler {
             Attr attr = Attr.instance(context);
             while (todo.nonEmpty()) {
                 Env env = (Env) todo.next();
-                Tree untranslated = env.tree;
-                Symbol.ClassSymbol c = env.enclClass.sym;
                 attr.attribClass(env.tree.pos, env.enclClass.sym);
             }
 

@@ -20,8 +20,7 @@ import com.sun.studio.tools.javac.v8.util.Position;
         }
 
         public void process(Tree tree) {
-            if (tree == null || tree.pos == 0);
-            else {
+            if (tree != null && tree.pos != 0) {
                 if (tree.pos == pos) {
                     // unlikely but possible
                     result = tree;

@@ -123,15 +123,11 @@ public class MethodDefVisitor extends DefaultVisitor {
         StringBuffer tostring = new StringBuffer();
         tostring.append("MethodDefVisitor has ");       
         tostring.append(methods.size()).append(" methods: ");
-        
-        Vector impls = new Vector();
 
         Iterator it = methods.iterator();
-        FindUsagesResult fur = null;
         int i =0;
         while (it.hasNext()) {
             Tree.MethodDef next = (Tree.MethodDef) it.next();
-            fur = new FindUsagesResult(next);
             tostring.append(" [").append(i++).append("] ");
             tostring.append( next.sym.toJava() ).append("; ");
         } 

@@ -15,8 +15,8 @@ import com.sun.studio.tools.javac.v8.util.Position;
         }
 
         public void locate(Tree tree) {
-            if (tree.pos == 0);
-            else process(tree);
+            if (tree.pos != 0)
+                process(tree);
         }
 
         public void visitClassDef(Tree.ClassDef tree) {
