@@ -606,7 +606,6 @@ public class FindUsages extends JavaCompiler {
     if ( vd != null) {
       fvv = new FindVariableUsagesVisitor(vd);
       fvur = new FindVarUsagesResult(vd);
-      sym = vd.sym;
     } else {
       fvv = new FindVariableUsagesVisitor(sym);
       fvur = new FindVarUsagesResult(sym);
@@ -615,9 +614,6 @@ public class FindUsages extends JavaCompiler {
     HashMap allUses = new HashMap();
     visitor = fvv;
 
-    boolean onlyThisClass = sym.owner instanceof Symbol.MethodSymbol ||
-                            (sym.flags_field & Flags.PRIVATE) != 0;
- 
     for ( Enumeration e = trees.elements(); e.hasMoreElements();) {
       if ( monitor != null) {
           monitor.fireProgressListenerStep();
